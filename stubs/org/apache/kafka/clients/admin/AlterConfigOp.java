@@ -1,0 +1,8 @@
+// Stand-in for AlterConfigOp: the kind of a config change.
+package org.apache.kafka.clients.admin;
+
+public class AlterConfigOp {
+    public enum OpType {
+        SET
+    }
+}

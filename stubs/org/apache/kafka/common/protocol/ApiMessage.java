@@ -1,0 +1,5 @@
+// Stand-in for ApiMessage: what a record is.
+package org.apache.kafka.common.protocol;
+
+public interface ApiMessage {
+}
