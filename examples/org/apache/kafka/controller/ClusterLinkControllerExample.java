@@ -2,14 +2,25 @@ package org.apache.kafka.controller;
 
 import io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState;
 import io.confluent.link.api.MirrorTopic;
-import java.util.*;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
+
 import org.apache.kafka.clients.admin.AlterClusterLinkOp;
 import org.apache.kafka.common.Uuid;
-import org.apache.kafka.common.message.*;
+import org.apache.kafka.common.message.AlterClusterLinksRequestData;
 import org.apache.kafka.common.message.AlterClusterLinksRequestData.AlterClusterLinkData;
-import org.apache.kafka.common.message.CreateClusterLinksRequestData.*;
-import org.apache.kafka.common.metadata.*;
+import org.apache.kafka.common.message.ControllerListClusterLinksRequestData;
+import org.apache.kafka.common.message.CreateClusterLinksRequestData;
+import org.apache.kafka.common.message.CreateClusterLinksRequestData.ConfigData;
+import org.apache.kafka.common.message.CreateClusterLinksRequestData.EntryData;
+import org.apache.kafka.common.message.DeleteClusterLinksRequestData;
+import org.apache.kafka.common.metadata.ClusterLinkChangeRecord;
+import org.apache.kafka.common.metadata.ClusterLinkRecord;
+import org.apache.kafka.common.metadata.ConfigRecord;
+import org.apache.kafka.common.metadata.RemoveClusterLinkRecord;
 import org.apache.kafka.common.protocol.Errors;
 import org.apache.kafka.common.security.auth.KafkaPrincipal;
 import org.apache.kafka.common.utils.LogContext;

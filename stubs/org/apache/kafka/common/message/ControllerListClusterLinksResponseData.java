@@ -12,6 +12,7 @@ public class ControllerListClusterLinksResponseData {
 
     public List<LinkData> links() { return links; }
     public ControllerListClusterLinksResponseData setLinks(List<LinkData> v) { links = v; return this; }
+    public short errorCode() { return errorCode; }
     public ControllerListClusterLinksResponseData setErrorCode(short v) { errorCode = v; return this; }
     public ControllerListClusterLinksResponseData setErrorMessage(String v) { errorMessage = v; return this; }
 

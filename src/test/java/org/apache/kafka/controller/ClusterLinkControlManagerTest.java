@@ -1,26 +1,57 @@
 package org.apache.kafka.controller;
 
-import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.*;
-import static org.apache.kafka.clients.admin.AlterClusterLinkOp.*;
-import static org.apache.kafka.common.protocol.Errors.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.ACTIVE;
+import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.INACTIVE;
+import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.PASSIVE;
+import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.PENDING_ACTIVE;
+import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.PENDING_PASSIVE;
+import static io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState.UNKNOWN;
+import static org.apache.kafka.clients.admin.AlterClusterLinkOp.CREATE;
+import static org.apache.kafka.clients.admin.AlterClusterLinkOp.DELETE;
+import static org.apache.kafka.clients.admin.AlterClusterLinkOp.UPDATE;
+import static org.apache.kafka.common.protocol.Errors.CLUSTER_LINK_EXISTS;
+import static org.apache.kafka.common.protocol.Errors.CLUSTER_LINK_IN_USE;
+import static org.apache.kafka.common.protocol.Errors.CLUSTER_LINK_NOT_FOUND;
+import static org.apache.kafka.common.protocol.Errors.INVALID_REQUEST;
+import static org.apache.kafka.common.protocol.Errors.NONE;
+import static org.apache.kafka.common.protocol.Errors.POLICY_VIOLATION;
+import static org.apache.kafka.common.protocol.Errors.UNSUPPORTED_VERSION;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState;
-import io.confluent.link.api.*;
-import java.util.*;
+import io.confluent.link.api.MirrorTopic;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
 import org.apache.kafka.clients.admin.AlterClusterLinkOp;
 import org.apache.kafka.common.Uuid;
 import org.apache.kafka.common.config.ConfigResource;
 import org.apache.kafka.common.errors.InvalidRequestException;
-import org.apache.kafka.common.message.*;
+import org.apache.kafka.common.message.AlterClusterLinksRequestData;
 import org.apache.kafka.common.message.AlterClusterLinksRequestData.AlterClusterLinkData;
-import org.apache.kafka.common.message.CreateClusterLinksRequestData.*;
-import org.apache.kafka.common.metadata.*;
+import org.apache.kafka.common.message.ControllerListClusterLinksRequestData;
+import org.apache.kafka.common.message.CreateClusterLinksRequestData;
+import org.apache.kafka.common.message.CreateClusterLinksRequestData.ConfigData;
+import org.apache.kafka.common.message.CreateClusterLinksRequestData.EntryData;
+import org.apache.kafka.common.message.DeleteClusterLinksRequestData;
+import org.apache.kafka.common.metadata.ClusterLinkChangeRecord;
+import org.apache.kafka.common.metadata.ClusterLinkRecord;
+import org.apache.kafka.common.metadata.ConfigRecord;
+import org.apache.kafka.common.metadata.RemoveClusterLinkRecord;
 import org.apache.kafka.common.protocol.Errors;
 import org.apache.kafka.common.utils.LogContext;
-import org.apache.kafka.server.common.*;
-import org.apache.kafka.server.interceptor.*;
-import org.apache.kafka.server.policy.*;
+import org.apache.kafka.server.common.ApiMessageAndVersion;
+import org.apache.kafka.server.common.MetadataVersion;
+import org.apache.kafka.server.interceptor.ClusterLinkInterceptor;
+import org.apache.kafka.server.policy.CreateClusterLinkPolicy;
 import org.apache.kafka.timeline.SnapshotRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +120,11 @@ class ClusterLinkControlManagerTest {
             .setLinkIds(List.of(id, Uuid.randomUuid()))).response().links();
         assertEquals("a", listed.get(0).linkName());
         assertEquals(CLUSTER_LINK_NOT_FOUND.code(), listed.get(1).errorCode());
+        assertEquals(INVALID_REQUEST.code(), manager.controllerListClusterLinks(
+            new ControllerListClusterLinksRequestData()).response().errorCode());
+        assertEquals(Optional.empty(), manager.getClusterLink("not-a-uuid"));
+        assertTrue(manager.isValidLinkId(id));
+        assertEquals(Set.of(id), manager.getClusterLinkControlState().links);
 
         Uuid topicId = Uuid.randomUuid();
         mirrors.addMirrorTopic(topicId, new MirrorTopic("t", id, MirrorTopic.State.MIRROR));
@@ -161,7 +197,7 @@ class ClusterLinkControlManagerTest {
         assertEquals(INVALID_REQUEST, create(link("a", null, null)));
         assertEquals(INVALID_REQUEST, create(link("t_a", "t_", null, "no", "1")));
         assertEquals(NONE, create(link("t_a", "t_", null)));
-        assertEquals(Set.of(id("t_a")), links);
+        assertEquals(Optional.of(Set.of(id("t_a"))), manager.getClusterLinkControlState().policyLinks);
         assertEquals(NONE, delete("t_a", false));
         assertEquals(Set.of(), links);
     }
