@@ -7,7 +7,6 @@ import io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverState;
 import io.confluent.link.api.ClusterLinkSwitchoverMetadata.SwitchoverType;
 import io.confluent.link.api.ClusterLinkUtils;
 import io.confluent.link.api.MirrorTopic;
-import io.confluent.shaded.org.slf4j.Logger;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -54,6 +53,7 @@ import org.apache.kafka.server.mutable.BoundedList;
 import org.apache.kafka.server.policy.CreateClusterLinkPolicy;
 import org.apache.kafka.timeline.SnapshotRegistry;
 import org.apache.kafka.timeline.TimelineHashMap;
+import org.slf4j.Logger;
 
 public class ClusterLinkControlManager {
 
