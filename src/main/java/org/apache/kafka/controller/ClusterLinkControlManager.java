@@ -407,7 +407,7 @@ public class ClusterLinkControlManager {
 
         // If the name or id is not found, we can't do anything.
         if (clusterLinkName == null) {
-            return new ApiError(Errors.CLUSTER_LINK_NOT_FOUND, "" + "Cluster Link " + null + " does not exist.");
+            return new ApiError(Errors.CLUSTER_LINK_NOT_FOUND, "Cluster Link " + clusterLinkName + " does not exist.");
         }
         // The link is resolved by name first and then by ID, because the two maps are kept
         // separately and both must hold the link.
@@ -491,7 +491,7 @@ public class ClusterLinkControlManager {
                     switchoverMetadata = validateAndDeleteSwitchoverMetadata(linkId, request);
                     break;
                 default:
-                    throw new IncompatibleClassChangeError();
+                    throw new IllegalStateException();
             }
 
             // The name, remote cluster ID, tenant prefix and link mode are copied from the stored
@@ -558,7 +558,7 @@ public class ClusterLinkControlManager {
             .setSwitchoverType(SwitchoverType.UNKNOWN.value())
             .setSwitchoverTimestamp(request.switchoverTimestamp())
             .setSwitchoverState(request.switchoverState())
-            .setErrorCode((short) 0)
+            .setErrorCode(Errors.NONE.code())
             .setErrorMessage("")
             .setControlPlaneTimestamp(-1L)
             .setSwitchoverPairId(request.switchoverPairId())
